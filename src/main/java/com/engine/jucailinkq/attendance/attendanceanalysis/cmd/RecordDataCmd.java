@@ -13,7 +13,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.List;
 import java.util.Map;
@@ -344,9 +343,9 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
         newData.put("wxsc", totalKtsc);
       } else if (oldwxsc < 0 && Double.compare(totalKtsc, oldktsc) < 0) {
         //使用其他假期总数减少，优先撤消透支
-        double subctractKtsc = new BigDecimal(String.valueOf(totalKtsc)).subtract(new BigDecimal(String.valueOf(oldktsc)), new MathContext(4, RoundingMode.HALF_UP)).doubleValue();
+        double subctractKtsc = new BigDecimal(String.valueOf(totalKtsc)).subtract(new BigDecimal(String.valueOf(oldktsc))).setScale(4, RoundingMode.HALF_UP).doubleValue();
         newData.put("yxsc", oldyxsc + subctractKtsc);
-        newData.put("wxsc", new BigDecimal(oldData.get("wxsc").toString()).subtract(new BigDecimal(String.valueOf(subctractKtsc)), new MathContext(4, RoundingMode.HALF_UP)).doubleValue());
+        newData.put("wxsc", new BigDecimal(oldData.get("wxsc").toString()).subtract(new BigDecimal(String.valueOf(subctractKtsc))).setScale(4, RoundingMode.HALF_UP).doubleValue());
       }
       updateList.add(newData);
     }

@@ -13,7 +13,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
@@ -220,16 +219,16 @@ public class VocationCommonUtil {
         double result = 0;
 
         if (RemainderHandleEnum.ROUND_UP_FOUR.getKey().equals(wscl)) {
-            // MathContext counts significant digits, not decimals. 2.739726 becomes 2.740 here and
-            // 2.7 under ROUND_UP_TWO, and 12.345 becomes 12.
-            result = new BigDecimal(value, new MathContext(4, RoundingMode.HALF_UP)).doubleValue();
+            // Rounded to decimal places, as computeRestDays does: 2.739726 becomes 2.7397 here and
+            // 2.74 under ROUND_UP_TWO; the half-day rules round to 2 places first.
+            result = BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).doubleValue();
         } else if (RemainderHandleEnum.ROUND_UP_TWO.getKey().equals(wscl)) {
-            result = new BigDecimal(value, new MathContext(2, RoundingMode.HALF_UP)).doubleValue();
+            result = BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
         } else if (RemainderHandleEnum.DOWN_ZERO_POINT_FIVE.getKey().equals(wscl)) {
-            result = new BigDecimal(value, new MathContext(2, RoundingMode.HALF_UP)).doubleValue();
+            result = BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
             result = Math.floor(result * 2) / 2;
         } else if (RemainderHandleEnum.UP_ZERO_POINT_FIVE.getKey().equals(wscl)) {
-            result = new BigDecimal(value, new MathContext(2, RoundingMode.HALF_UP)).doubleValue();
+            result = BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
             result = Math.ceil(result * 2) / 2;
         } else if (RemainderHandleEnum.ROUND_DOWN.getKey().equals(wscl)) {
             // Whole days only; an unlisted wscl returns 0.
@@ -304,7 +303,7 @@ public class VocationCommonUtil {
             }
         } else if (edyxq.equals(StartingUnitEnum.NATURAL_MONTH.getKey())) {
             String sxrq = DateUtil.nextMonth(ffsj, 1, DateUtil.yyyyMM) + "-01";
-            int days = DateUtil.getDays(sxrq, 5);
+            int days = DateUtil.getDays(DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM), 5);
             String jzrq = DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM) + "-" + days;
 
             String beforeSxrq = ffsj.split("-")[0] + "-" + ffsj.split("-")[1] + "-01";
@@ -349,7 +348,7 @@ public class VocationCommonUtil {
             String sxrq = DateUtil.AfterDay(time, 8 - dayOfWeek);
             String beforeSxrq = DateUtil.beforeDay(time, dayOfWeek - 1);
 
-            String beforeJxrq = DateUtil.AfterDay(time, 8 - dayOfWeek);
+            String beforeJxrq = DateUtil.AfterDay(time, 7 - dayOfWeek);
 
             String forWardTime = DateUtil.beforeDay(beforeJxrq, dqtqffts) + " " + ffdtffsj;
             if (DateUtil.getTime(ffsj).compareTo(DateUtil.getTime(forWardTime)) >= 0) {
@@ -363,7 +362,7 @@ public class VocationCommonUtil {
             String time = ffsj.split(" ")[0];
             // Periods are 7-day blocks counted from qsrq. residueDays steps back from ffsj to the
             // start taken for the current block.
-            int days = DateUtil.getBetWeenDays(qsrq, time) + 1;
+            int days = DateUtil.getBetWeenDays(qsrq, time);
             int residueDays = days % 7;
             String beforeSxrq = DateUtil.beforeDay(time, residueDays);
             String beforeEndTime = DateUtil.AfterDay(beforeSxrq, 6);
@@ -567,9 +566,8 @@ public class VocationCommonUtil {
         double oldztsc = Double.valueOf((Util.null2String(beforeHolidayBalance.get("ztsc")).equals("") ? "0" : Util.null2String(beforeHolidayBalance.get("ztsc"))));
         double oldzfsc = Double.valueOf((Util.null2String(beforeHolidayBalance.get("zfsc")).equals("") ? "0" : Util.null2String(beforeHolidayBalance.get("zfsc"))));
 
-        // MathContext(2) applies only to the last subtraction and keeps two significant digits,
-        // not two decimal places.
-        double oldyxsc = new BigDecimal(oldktsc).subtract(new BigDecimal(oldztsc)).subtract(new BigDecimal(oldzfsc),new MathContext(2, RoundingMode.HALF_UP)).doubleValue();
+        // Rounded to two decimal places.
+        double oldyxsc = new BigDecimal(oldktsc).subtract(new BigDecimal(oldztsc)).subtract(new BigDecimal(oldzfsc)).setScale(2, RoundingMode.HALF_UP).doubleValue();
 
         DbTools.update(updatesql, oldyxsc, beforeHolidayBalance.get("id"));
         String currentHolidayId = nowData.get("id").toString();   //本期休假ID
@@ -585,7 +583,7 @@ public class VocationCommonUtil {
         // row moves whole and leaves 0.5. The second would take it to -0.5, so it is split.
         for (Map<String, Object> askforleave : askforleaveList) {
            BigDecimal sysc = new BigDecimal(askforleave.get("sysc").toString());
-           overdraftHoliday = overdraftHoliday.subtract(sysc, new MathContext(2, RoundingMode.HALF_UP));
+           overdraftHoliday = overdraftHoliday.subtract(sysc).setScale(2, RoundingMode.HALF_UP);
            if(overdraftHoliday.doubleValue() >= 0) {
                ids.add(askforleave.get("id").toString());
            }else{
@@ -625,14 +623,13 @@ public class VocationCommonUtil {
 
 
     /**
-     * Subtracts each value from total, rounding after each step to 4 significant digits. Values go
+     * Subtracts each value from total, rounding after each step to 4 decimal places. Values go
      * through String.valueOf, so each must print as a number.
      */
     public static double substract(String total,Object ...values){
         BigDecimal totalbig = new BigDecimal(total);
         for(Object value:values){
-            totalbig = totalbig.subtract(new BigDecimal(String.valueOf(value)),
-                    new MathContext(4, RoundingMode.HALF_UP));
+            totalbig = totalbig.subtract(new BigDecimal(String.valueOf(value))).setScale(4, RoundingMode.HALF_UP);
         }
         return  totalbig.doubleValue();
     }

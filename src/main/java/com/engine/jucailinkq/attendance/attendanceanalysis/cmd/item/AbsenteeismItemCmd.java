@@ -49,7 +49,7 @@ public class AbsenteeismItemCmd extends AbstractCommonCommand<Map<String, Object
             time = Util.getIntValue(Util.null2String(params.get("time")));
         }
         // 是否计算忘打卡折算缺勤开关
-        String forgetConvertAbsenteeism = Util.null2String(params.get("workfor"));
+        String forgetConvertAbsenteeism = Util.null2String(params.get("forgetConvertAbsenteeism"));
         Map<String, Object> resultMap = new HashMap<>();
         List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>)params.get("attendanceItems");
         // Keeps only absenteeism-type items whose zysd contains workfor or the all-time key.

@@ -14,7 +14,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.List;
 import java.util.Map;
@@ -337,9 +336,8 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
         List<String> ids = Lists.newArrayList();
         for (Map<String, Object> askforleave : askforleaveList) {
             BigDecimal sysc = new BigDecimal(askforleave.get("sysc").toString());
-            // MathContext(2) rounds each remainder to two significant digits. For example, 12.5
-            // minus 0.3 gives 12.2, stored as 12.
-            overdraftHoliday = overdraftHoliday.subtract(sysc, new MathContext(2, RoundingMode.HALF_UP));
+            // Each remainder is rounded to two decimal places: 12.5 minus 0.3 gives 12.2.
+            overdraftHoliday = overdraftHoliday.subtract(sysc).setScale(2, RoundingMode.HALF_UP);
             if (overdraftHoliday.doubleValue() >= 0.0D)
                 ids.add(askforleave.get("id").toString());
         }
