@@ -16,19 +16,19 @@ public class CommonUtil {
      * 拼接完整的 update 语句：值为带引号的字面量（单引号成对转义），null 为 NULL，条件以 and 连接
      */
     public static String makeUpdateSql(String tableName, Map<String, Object> values, Map<String, Object> condition) {
-        List<String> sets = Lists.newArrayList();
-        for (Map.Entry<String, Object> entry : values.entrySet()) {
-            sets.add(entry.getKey() + "=" + literal(entry.getValue()));
-        }
-        List<String> wheres = Lists.newArrayList();
-        for (Map.Entry<String, Object> entry : condition.entrySet()) {
-            wheres.add(entry.getKey() + "=" + literal(entry.getValue()));
-        }
-        return "update " + tableName + " set " + String.join(",", sets) + " where " + String.join(" and ", wheres);
+        return "update " + tableName + " set " + String.join(",", assignments(values)) + " where " + String.join(" and ", assignments(condition));
     }
 
-    private static String literal(Object value) {
-        return value == null ? "NULL" : "'" + value.toString().replace("'", "''") + "'";
+    /**
+     * 列名=字面量
+     */
+    private static List<String> assignments(Map<String, Object> values) {
+        List<String> assignments = Lists.newArrayList();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            assignments.add(entry.getKey() + "=" + (value == null ? "NULL" : "'" + value.toString().replace("'", "''") + "'"));
+        }
+        return assignments;
     }
 
     /**
