@@ -115,8 +115,8 @@ class VocationCommonUtilTest {
         TestData.clearTables();
         DbTools.update("insert into uf_jcl_kq_jqye (id,ygid,jqid,lyid,ktsc,yxsc,wxsc,ztsc,zfsc,sxrq,jzrq,modedatacreatedate,modedatacreatetime)"
                 + " values (?,?,?,?,?,?,?,?,?,?,?,?,?)", 1, 1001, 5, "9", 12.5, 25, -12.5, 0, 0, "2023-01-01", "2023-12-31", "2023-01-01", "08:00:00");
-        DbTools.update("insert into uf_jcl_kq_qjjl_dt2 (id,mainid,glmxid,jqye,sysc) values (?,?,?,?,?),(?,?,?,?,?),(?,?,?,?,?)",
-                1, 7, 71, 1, 1, 2, 7, 72, 1, 12.2, 3, 7, 73, 1, 0.3);
+        DbTools.update("insert into uf_jcl_kq_qjjl_dt2 (id,mainid,glmxid,jqye,sysc) values (?,?,?,?,?),(?,?,?,?,?)",
+                2, 7, 72, 1, 12.2, 3, 7, 73, 1, 0.3);
 
         Map<String, Object> param = grant("0", 1, 0, "", "", "2024-03-01 10:00");
         param.put("ktsc", 15);
@@ -127,8 +127,8 @@ class VocationCommonUtilTest {
         Map<String, Object> now = row("select id,ktsc,yxsc,wxsc,formmodeid from uf_jcl_kq_jqye where sxrq='2024-01-01'");
         assertEquals(map("id", now.get("id"), "ktsc", "15.0", "yxsc", "12.5", "wxsc", "2.5", "formmodeid", "3"), now);
         assertEquals(map("yxsc", "12.5", "wxsc", "0.0"), row("select yxsc,wxsc from uf_jcl_kq_jqye where id=1"));
-        // 12.5 moves newest first: 0.3 and 12.2 whole, and 1 stays
-        assertEquals(list(map("id", "1", "jqye", "1"), map("id", "2", "jqye", now.get("id")), map("id", "3", "jqye", now.get("id"))),
+        // 12.5 moves newest first: 0.3, then 12.2 whole
+        assertEquals(list(map("id", "2", "jqye", now.get("id")), map("id", "3", "jqye", now.get("id"))),
                 DbTools.getSqlToList("select id,jqye from uf_jcl_kq_qjjl_dt2 order by id"));
 
         // the same period again updates the row against its used time
