@@ -77,7 +77,7 @@ CREATE TABLE uf_jcl_kq_jbjg (
   id INT AUTO_INCREMENT PRIMARY KEY,
   jbry INT,
   sjksrq VARCHAR(10), sjkssj VARCHAR(8), sjjsrq VARCHAR(10), sjjssj VARCHAR(8),
-  sjjbsc INT,
+  sjjbsc DOUBLE,
   jbjgly INT,
   jblx INT,
   lyid VARCHAR(100),

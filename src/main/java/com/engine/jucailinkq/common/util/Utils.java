@@ -141,7 +141,10 @@ public class Utils {
         return minutes.divide(hsdwMinutes.multiply(hslBig), 0, roundingMode).multiply(hslBig).doubleValue();
     }
 
-    private static int minutesOf(String hsdw) {
+    /**
+     * 一个 hsdw 单位的分钟数
+     */
+    public static int minutesOf(String hsdw) {
         if (AccountingUnitEnum.DAY.getKey().equals(hsdw)) {
             return MINUTES_OF_DAY;
         } else if (AccountingUnitEnum.HOUR.getKey().equals(hsdw)) {

@@ -56,12 +56,15 @@ class ComputeAttendanceDurationCmdTest extends Service {
     }
 
     @Test
-    void timedLeaveCountsOnceAndNotInMissedSegments() {
+    void timedLeaveAndTripsCountOnceAndNotInDeductedMissedSegments() {
         Map<String, Object> leave = map("jqlx", "L", "ksrq", DAY, "kssj", "10:00", "jsrq", DAY, "jssj", "11:00");
         Map<String, Object> sameLeave = map("jqlx", "L", "ksrq", DAY, "kssj", "10:00", "jsrq", DAY, "jssj", "11:00");
         Map<String, Object> afternoon = map("jqlx", "L", "ksrq", DAY, "kssj", "14:00", "jsrq", DAY, "jssj", "15:00");
         // 8 - 5 (missed afternoon) - 1 (morning leave once)
         assertEquals("2.00", duration(list(missCard("13:00")), list(leave, sameLeave, afternoon), list(), list()));
+        // a missed punch that deducts nothing (kczgsc unchecked) leaves its segment's leave and trip deducted
+        Map<String, Object> trip = map("cclx", "T", "ksrq", DAY, "kssj", "15:00", "jsrq", DAY, "jssj", "16:00");
+        assertEquals("6.00", duration(list(anomaly("13:00", AttendanceItemTypeEnum.MISSE_CARD, "1", 0, "0")), list(afternoon), list(trip), list()));
     }
 
     @Test

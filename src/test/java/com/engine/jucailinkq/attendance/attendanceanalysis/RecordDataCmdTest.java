@@ -66,7 +66,7 @@ class RecordDataCmdTest extends Service {
         assertEquals("", day.get("c1"));
         assertEquals("1", day.get("formmodeid"));
         String id = cqjgId();
-        assertEquals("60", row("select sjjbsc from uf_jcl_kq_jbjg where lyid=?", id).get("sjjbsc"));
+        assertEquals("60.0", row("select sjjbsc from uf_jcl_kq_jbjg where lyid=?", id).get("sjjbsc"));
         assertEquals("1.0", row("select ktsc from uf_jcl_kq_jqye where lyid=? and lylx=4", id).get("ktsc"));
     }
 
@@ -91,10 +91,18 @@ class RecordDataCmdTest extends Service {
         assertEquals("", day.get("bc"));
         assertEquals("", day.get("j1"));
         // type 4 updated in place, 7 inserted, 6 deleted
-        assertEquals(map("id", overTimeId, "sjjbsc", "90"), row("select id,sjjbsc from uf_jcl_kq_jbjg where jblx=4"));
-        assertEquals("20", row("select sjjbsc from uf_jcl_kq_jbjg where jblx=7 and lyid=?", id).get("sjjbsc"));
+        assertEquals(map("id", overTimeId, "sjjbsc", "90.0"), row("select id,sjjbsc from uf_jcl_kq_jbjg where jblx=4"));
+        assertEquals("20.0", row("select sjjbsc from uf_jcl_kq_jbjg where jblx=7 and lyid=?", id).get("sjjbsc"));
         assertTrue(row("select id from uf_jcl_kq_jbjg where jblx=6").isEmpty());
         assertEquals(map("id", holidayId, "ktsc", "1.5", "wxsc", "1.5"), row("select id,ktsc,wxsc from uf_jcl_kq_jqye"));
+    }
+
+    @Test
+    void rerunClearsAnEmptyDurationAndAnEmptyTime() {
+        record(list(map("item", "2", "itemduration", "30")), "7.50", list(), map("j1", DAY + " 09:10"), list(), list());
+        record(list(map("item", "3", "itemduration", "")), "7.50", list(), map("j1", "", "c1", DAY + " 18:00"), list(), list());
+
+        assertEquals(map("xm1", "3", "sc1", "", "j1", "", "c1", DAY + " 18:00"), row("select xm1,sc1,j1,c1 from uf_jcl_kq_cqjg"));
     }
 
     @Test

@@ -83,6 +83,17 @@ class SaveWorkOverTimeCmdTest {
     }
 
     @Test
+    void capsReadStoredHoursFromTheWholeMonthAndNeverGoNegative() {
+        // stored in the item's hours: the 1st, this Monday and the 31st, 4 hours in all
+        for (Object[] history : new Object[][] {{"2024-03-01", 1.5}, {"2024-03-04", 2}, {"2024-03-31", 0.5}}) {
+            DbTools.update("insert into uf_jcl_kq_jbjg (jbry,sjksrq,sjjsrq,sjjbsc) values (?,?,?,?)", 1001, history[0], history[0], history[1]);
+        }
+        assertEquals(1.0, minutes(item("hsl", "0.5", "hsdw", "2", "zzdjbxss", "3"), 120, "0"));
+        assertEquals(1.0, minutes(item("hsl", "0.5", "hsdw", "2", "yzdjbxss", "5"), 120, "0"));
+        assertEquals(0.0, minutes(item("hsl", "0.5", "hsdw", "2", "zzdjbxss", "1"), 120, "0"));
+    }
+
+    @Test
     void overdraftMovesLeaveDetailsWhileItCovers() {
         DbTools.update("insert into uf_jcl_kq_jqye (id,ygid,jqid,ktsc,wxsc) values (?,?,?,?,?),(?,?,?,?,?)",
                 1, 1001, 5, 2, -12.5, 2, 1001, 5, 20, 20);

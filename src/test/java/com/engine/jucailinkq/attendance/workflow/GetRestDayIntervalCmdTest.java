@@ -1,6 +1,8 @@
 package com.engine.jucailinkq.attendance.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.engine.core.impl.Service;
 import com.engine.jucailinkq.TestData;
@@ -57,5 +59,13 @@ class GetRestDayIntervalCmdTest extends Service {
 
         DbTools.update("delete from uf_jcl_kq_rlxx where rlmc=2");
         assertEquals(Arrays.asList("2024-03-08:0", "2024-03-09:2", "2024-03-10:2"), dateTypes("2024-03-08"));
+    }
+
+    @Test
+    void unknownEmployeeGetsNoDataInsteadOfAFailure() {
+        Map<String, Object> result = commandExecutor.execute(new GetRestDayIntervalCmd(
+                TestData.map("userId", "9999", "startDate", "2024-03-08", "endDate", "2024-03-10"), new User()));
+        assertTrue(result.containsKey("data"));
+        assertNull(result.get("data"));
     }
 }

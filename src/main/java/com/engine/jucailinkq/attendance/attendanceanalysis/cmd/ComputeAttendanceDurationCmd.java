@@ -187,9 +187,10 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
                     if (ClassSegmentTypeEnum.WORK_TIME.getKey().equals(scheduleMap.get("bdlx"))) { //仅处理工作时间班段
                         String dtkssj = Utils.getkssjTime(scheduleMap , analysisDate);
                         String dtjssj = Utils.getjssjTime(scheduleMap , analysisDate);
-                        // Segments holding a missed punch already lost their full hours in
-                        // execute, so they are skipped here to avoid a second deduction.
-                        List<Map<String, Object>> list = abnormalClockInList.stream().filter(e -> e.get("itemType") == AttendanceItemTypeEnum.MISSE_CARD && DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(e.get("pointTime").toString())) <= 0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(e.get("pointTime").toString())) >= 0).collect(Collectors.toList());
+                        // Segments holding a deducted (kczgsc checked) missed punch already lost
+                        // their full hours in execute, so they are skipped here to avoid a second
+                        // deduction.
+                        List<Map<String, Object>> list = abnormalClockInList.stream().filter(e -> e.get("itemType") == AttendanceItemTypeEnum.MISSE_CARD && CheckBoxEnum.CHECKED.getKey().equals(Util.null2String(e.get("kczgsc"))) && DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(e.get("pointTime").toString())) <= 0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(e.get("pointTime").toString())) >= 0).collect(Collectors.toList());
                         if (list.size() == 0) {
                             employTime += Utils.getStartAndEndTime(dtkssj, dtjssj, filterAskForLeaveList.get(i));//仅计算没有漏打卡的班段时长;避免两次扣除
                         }
@@ -249,9 +250,9 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
                     String dtkssj = Utils.getkssjTime(scheduleMap , analysisDate);
                     String dtjssj = Utils.getjssjTime(scheduleMap , analysisDate);
                     if (ClassSegmentTypeEnum.WORK_TIME.getKey().equals(scheduleMap.get("bdlx"))){ //仅处理工作时间班段
-                        // Segments with a missed punch are skipped because they were already
-                        // deducted in full.
-                        List<Map<String, Object>> list  = abnormalClockInList.stream().filter(e -> e.get("itemType") == AttendanceItemTypeEnum.MISSE_CARD && DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(e.get("pointTime").toString())) <= 0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(e.get("pointTime").toString())) >= 0).collect(Collectors.toList()) ;
+                        // Segments with a deducted (kczgsc checked) missed punch are skipped
+                        // because they were already deducted in full.
+                        List<Map<String, Object>> list  = abnormalClockInList.stream().filter(e -> e.get("itemType") == AttendanceItemTypeEnum.MISSE_CARD && CheckBoxEnum.CHECKED.getKey().equals(Util.null2String(e.get("kczgsc"))) && DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(e.get("pointTime").toString())) <= 0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(e.get("pointTime").toString())) >= 0).collect(Collectors.toList()) ;
                         if (list.size() == 0){
                             employTime += Utils.getStartAndEndTime(dtkssj,dtjssj ,filterEvectionList.get(i));  //仅计算没有漏打卡的班段时长;避免两次扣除
                         }

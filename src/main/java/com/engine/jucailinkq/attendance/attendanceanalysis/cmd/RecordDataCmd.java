@@ -81,10 +81,12 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
         String item = Util.null2String(recordDataList.get(i).get("item"));
         String itemduration = Util.null2String(recordDataList.get(i).get("itemduration"));
         int index = i + 1;
-        // When itemduration is empty, the sc column is left as it was, not set to NULL.
+        // When itemduration is empty, the sc column is set to NULL, as the insert leaves it.
         sql += "xm" + index + "=" + item + ",";
         if (!"".equals(itemduration)) {
           sql += "sc" + index + "=" + itemduration + ",";
+        } else {
+          sql += "sc" + index + "=NULL,";
         }
       }
       // 将细项赋为null
@@ -94,15 +96,15 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
       // 记录数据上下班时间
       if (recordDataTime != null && recordDataTime.size() > 0) {
         for (Map.Entry<String, Object> entry : recordDataTime.entrySet()) {
-          // Real values are quoted as literals. A null value, or "NULL" or "null", is written
-          // unquoted and becomes SQL NULL.
+          // Real values are quoted as literals. A null or empty value, or "NULL" or "null", is
+          // written as SQL NULL.
           if (entry.getValue() != null &&
               !"NULL".equals(entry.getValue()) &&
               !"null".equals(entry.getValue()) &&
               !"".equals(entry.getValue())) {
             sql += entry.getKey() + "='" + entry.getValue() + "',";
           } else {
-            sql += entry.getKey() + "=" + entry.getValue() + ",";
+            sql += entry.getKey() + "=NULL,";
           }
         }
       } else {
@@ -165,8 +167,9 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
       if (recordDataTime != null && recordDataTime.size() > 0) {
         // 记录数据上下班时间
         for (Map.Entry<String, Object> entry : recordDataTime.entrySet()) {
-          // Unlike the update, "NULL" values are left out of the column list here, not written.
-          if (!"NULL".equals(entry.getValue())) {
+          // "NULL", "null" and empty values are left out of the column list, so they stay NULL as
+          // in the update.
+          if (!"NULL".equals(entry.getValue()) && !"null".equals(entry.getValue()) && !"".equals(entry.getValue())) {
             cloumns += entry.getKey() + ",";
             value += "?,";
             insertDatas.add(entry.getValue());

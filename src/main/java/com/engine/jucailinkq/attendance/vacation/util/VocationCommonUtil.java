@@ -586,6 +586,8 @@ public class VocationCommonUtil {
            overdraftHoliday = overdraftHoliday.subtract(sysc).setScale(2, RoundingMode.HALF_UP);
            if(overdraftHoliday.doubleValue() >= 0) {
                ids.add(askforleave.get("id").toString());
+               // The overdraft is used up, so no later row moves.
+               if (overdraftHoliday.signum() == 0) break;
            }else{
                // For a split row, the original keeps newsysc on the previous balance and a new row
                // carries the rest to the current one. In the example the original keeps 0.5 and

@@ -69,7 +69,7 @@ public class GetRestDayIntervalCmd extends AbstractCommonCommand<Map<String, Obj
         List<Map<String, Object>> resultList = Lists.newArrayList();
         String sql = "select subcompanyid1 from hrmresource where id =?";
         Map<String, Object> departMentMap = DbTools.getSqlToMap(sql, userId);
-        String subcompanyid1 = departMentMap.get("subcompanyid1").toString();//获取自己所属分部id
+        String subcompanyid1 = Util.null2String(departMentMap.get("subcompanyid1"));//获取自己所属分部id
 
         String parentSubcompanyids = "";
         try {

@@ -93,8 +93,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             return workOverTimeItems;
         }
         // History is loaded only when ccclfs is "2". The range runs from day 01 to day diffdays of
-        // analysisDate's month. The query compares strictly, so rows starting on day 01 or ending
-        // on the last day are left out.
+        // analysisDate's month, both days included.
         if ("2".equals(ccclfs))
             if (workOverTimeResults == null) {
                 String startDate = analysisDate.split("-")[0] + "-" + analysisDate.split("-")[1] + "-01";
@@ -113,12 +112,14 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
         if ("2".equals(ccclfs)) {
             if (!"".equals(zzdjbxss)) {
                 // The week total leaves out analysisDate's own rows, so a rerun does not count
-                // itself. For example, cap 10 h is 600 min; with 540 already used, 120 becomes 60.
-                double weekTime = getWeekTime(workOverTimeResults, analysisDate);
+                // itself. Stored durations are in the item's hsdw and are turned into minutes. For
+                // example, cap 10 h is 600 min; with 540 already used, 120 becomes 60, and with
+                // the cap already used up it becomes 0.
+                double weekTime = getWeekTime(workOverTimeResults, analysisDate) * Utils.minutesOf(workOverTimeHsdw);
                 double maxWeekTime = Double.valueOf(zzdjbxss).doubleValue() * 60.0D;
                 double time = jbsc + weekTime;
                 if (time > maxWeekTime)
-                    jbsc = maxWeekTime - weekTime;
+                    jbsc = Math.max(maxWeekTime - weekTime, 0);
             }
         }
 
@@ -126,11 +127,11 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
         if ("2".equals(ccclfs)) {
             if (!"".equals(yzdjbxss)) {
                 // The month total is every loaded row except those starting on analysisDate.
-                double monthTime = getMonthTime(workOverTimeResults, analysisDate);
+                double monthTime = getMonthTime(workOverTimeResults, analysisDate) * Utils.minutesOf(workOverTimeHsdw);
                 double maxMonthTime = Double.valueOf(yzdjbxss).doubleValue() * 60.0D;
                 double time = jbsc + monthTime;
                 if (time > maxMonthTime)
-                    jbsc = maxMonthTime - monthTime;
+                    jbsc = Math.max(maxMonthTime - monthTime, 0);
             }
         }
         log.debug("最终加班时长: {}" ,jbsc);
@@ -243,22 +244,21 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
 
     public List<Map<String, Object>> getWorkOverTimeResults(String startDate, String endDate, String userId) {
         // 查询员工在指定日期区间内的历史加班结果
-        String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>? and sjjsrq<?";
+        String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>=? and sjjsrq<=?";
         List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, new Object[] { userId, startDate, endDate });
         return dataList;
     }
 
     /**
-     * sjjbsc must parse as an integer. A value like "1.5" makes Integer.valueOf throw, and the
-     * same holds in the week and month sums.
+     * sjjbsc is read as a decimal, as this command stores it, and so are the week and month sums.
      */
-    public int getWorkDayTime(List<Map<String, Object>> dataList, String date) {
+    public double getWorkDayTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> date.equals(e.get("sjksrq"))).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString()).intValue()).sum();
+        double totalHour = list.stream().mapToDouble(e -> Double.valueOf(e.get("sjjbsc").toString())).sum();
         return totalHour;
     }
 
-    public int getWeekTime(List<Map<String, Object>> dataList, String date) {
+    public double getWeekTime(List<Map<String, Object>> dataList, String date) {
         // A 0 is treated as day 7. The week spans date minus (day-1) to date plus (7-day); day 3
         // gives two days before to four days after.
         int day = TimeUtil.getDayOfWeek(date);
@@ -272,13 +272,13 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
                 return true;
             return false;
         }).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString()).intValue()).sum();
+        double totalHour = list.stream().mapToDouble(e -> Double.valueOf(e.get("sjjbsc").toString())).sum();
         return totalHour;
     }
 
-    public int getMonthTime(List<Map<String, Object>> dataList, String date) {
+    public double getMonthTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> (DateUtil.getTime(e.get("sjksrq").toString()).compareTo(DateUtil.getTime(date)) != 0)).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString()).intValue()).sum();
+        double totalHour = list.stream().mapToDouble(e -> Double.valueOf(e.get("sjjbsc").toString())).sum();
         return totalHour;
     }
 
