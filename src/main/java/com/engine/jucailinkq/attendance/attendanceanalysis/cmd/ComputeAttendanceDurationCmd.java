@@ -103,7 +103,7 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
                             // Only the part above qbkcsc goes through getItemduration with cckcbc.
                             // The result is truncated to whole minutes and qbkcsc is added back.
                             int deductionDuration = betweenMinutes - qbkcsc ;//超过起扣时长部分
-                            betweenMinutes = Double.valueOf(Utils.getItemduration(cckcbc,AccountingUnitEnum.MINUTES.getKey() , deductionDuration ,AccountingUnitEnum.MINUTES)).intValue()+qbkcsc;
+                            betweenMinutes = (int) Utils.getItemduration(cckcbc,AccountingUnitEnum.MINUTES.getKey() , deductionDuration ,AccountingUnitEnum.MINUTES)+qbkcsc;
                         }
                         totalTime += betweenMinutes;
                     }
@@ -116,11 +116,11 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
         double askForLeaveTime = removeAskForLeave(analysisDate ,scheduleResult, askForLeaveList ,  askForLeaveItems , offsetAskForLeaveAnomaly ,abnormalClockInList);
 
         //出差单处理时长
-        double evectionTimeTime = removeEvection(analysisDate ,scheduleResult, evectionList ,  evectionItems , offsetEvectionAnomaly ,abnormalClockInList);
+        double evectionTime = removeEvection(analysisDate ,scheduleResult, evectionList ,  evectionItems , offsetEvectionAnomaly ,abnormalClockInList);
 
-        log.info("misscardHour : {},abnormalMinute : {}, : {},evectionTimeTime:{}",misscardHour , abnormalMinute ,askForLeaveTime , evectionTimeTime);
+        log.info("misscardHour : {},abnormalMinute : {}, : {},evectionTime:{}",misscardHour , abnormalMinute ,askForLeaveTime , evectionTime);
         //考勤异常时长＝考勤异常原因扣除总分钟数+请假单考勤异常扣除+出差单考勤异常扣除
-        double deductTime = Double.valueOf(String.format("%.2f",Double.valueOf((abnormalMinute + askForLeaveTime + evectionTimeTime)/60)));
+        double deductTime = Double.valueOf(String.format("%.2f",(abnormalMinute + askForLeaveTime + evectionTime)/60));
         //考勤时长＝应出勤时长－漏打卡时长－考勤异常时长
         edsc = edsc - misscardHour - deductTime;
         // Deductions can exceed expected hours, so the result is floored at zero.
@@ -220,10 +220,10 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
         for (int i = 0;i < evectionList.size() ;i++){
             //扣减出差没有开始结束时间，单独算时长，有开始结束时扣除被扣除的班段
             String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
-            int ccscMinute = "".equals(ccsc)?0:Double.valueOf(Math.ceil(Double.valueOf(ccsc) * 60)).intValue();
-            Map<String, Object> askForLeaveItem = evectionItems.get(evectionList.get(i).get("cclx"));
+            int ccscMinute = "".equals(ccsc)?0:(int) Math.ceil(Double.valueOf(ccsc) * 60);
+            Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
             String btcc = Util.null2String(evectionList.get(i).get("btcc"));
-            String zysd = Util.null2String(askForLeaveItem.get("zysd"));
+            String zysd = Util.null2String(evectionItem.get("zysd"));
             if ((zysd.contains(WorkForTimeEnum.WORK_TIME.getKey())|| WorkForTimeEnum.ALL_TIME.getKey().equals(zysd)) && ("".equals(Util.null2String(evectionList.get(i).get("kssj"))) || "".equals(Util.null2String(evectionList.get(i).get("jssj"))))) { //在工作时间范围内部分（完全）扣除工作时间
                 if (CheckBoxEnum.CHECKED.getKey().equals(btcc)) {
                     // Half of edsc in minutes, as for leave.
@@ -243,8 +243,8 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
 
         for (int i = 0;i < filterEvectionList.size() ;i++){
             // 区分出差是否为具体到小时的过滤
-            Map<String, Object> askForLeaveItem = evectionItems.get(filterEvectionList.get(i).get("cclx"));
-            String zysd = Util.null2String(askForLeaveItem.get("zysd"));
+            Map<String, Object> evectionItem = evectionItems.get(filterEvectionList.get(i).get("cclx"));
+            String zysd = Util.null2String(evectionItem.get("zysd"));
             if (zysd.contains(WorkForTimeEnum.WORK_TIME.getKey()) || WorkForTimeEnum.ALL_TIME.getKey().equals(zysd)){  //在工作时间范围内部分（完全）扣除工作时间
                 for (Map<String,Object> scheduleMap : scheduleResult){
                     String dtkssj = Utils.getkssjTime(scheduleMap , analysisDate);

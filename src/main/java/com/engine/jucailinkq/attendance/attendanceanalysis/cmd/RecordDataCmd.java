@@ -122,7 +122,7 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
       // The employee must exist in hrmresource, because get(0) is used below.
       List<Map<String, Object>> userList = DbTools.getSqlToList(sql, userId);
       sql = "insert into uf_jcl_kq_cqjg (szjg,ygid,fbid,bm,zw,rq,bc,bcbdxx,cqzt,cqsc,sjzt,fxrq,formmodeid,modeuuid,modedatacreater,modedatacreatertype,modedatacreatedate,modedatacreatetime,rqlx,sfxx,";
-      String cloumns = "";
+      String columns = "";
       // These 20 placeholders match the 20 fixed columns, so the adds below must follow the column
       // order exactly.
       String value = "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,";
@@ -155,11 +155,11 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
         int index = i + 1;
         String item = Util.null2String(recordDataList.get(i).get("item"));
         String itemduration = Util.null2String(recordDataList.get(i).get("itemduration"));
-        cloumns += "xm" + index + ",";
+        columns += "xm" + index + ",";
         value += "?,";
         insertDatas.add(item);
         if (!"".equals(itemduration)) {
-          cloumns += "sc" + index + ",";
+          columns += "sc" + index + ",";
           value += "?,";
           insertDatas.add(itemduration);
         }
@@ -170,20 +170,20 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
           // "NULL", "null" and empty values are left out of the column list, so they stay NULL as
           // in the update.
           if (!"NULL".equals(entry.getValue()) && !"null".equals(entry.getValue()) && !"".equals(entry.getValue())) {
-            cloumns += entry.getKey() + ",";
+            columns += entry.getKey() + ",";
             value += "?,";
             insertDatas.add(entry.getValue());
           }
         }
       }
       // With no extra columns, the trailing comma of the fixed column list is removed instead.
-      if (!"".equals(cloumns)) {
-        cloumns = cloumns.substring(0, cloumns.length() - 1);
+      if (!"".equals(columns)) {
+        columns = columns.substring(0, columns.length() - 1);
       } else {
         sql = sql.substring(0, sql.length() - 1);
       }
       value = value.substring(0, value.length() - 1);
-      sql = sql + cloumns + ") values (" + value + ")";
+      sql = sql + columns + ") values (" + value + ")";
       log.info("insert sql : {}", sql);
       log.info("insert data : {}", insertDatas);
       DbTools.update(sql, insertDatas.toArray());
@@ -346,9 +346,9 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
         newData.put("wxsc", totalKtsc);
       } else if (oldwxsc < 0 && Double.compare(totalKtsc, oldktsc) < 0) {
         //使用其他假期总数减少，优先撤消透支
-        double subctractKtsc = new BigDecimal(String.valueOf(totalKtsc)).subtract(new BigDecimal(String.valueOf(oldktsc))).setScale(4, RoundingMode.HALF_UP).doubleValue();
-        newData.put("yxsc", oldyxsc + subctractKtsc);
-        newData.put("wxsc", new BigDecimal(oldData.get("wxsc").toString()).subtract(new BigDecimal(String.valueOf(subctractKtsc))).setScale(4, RoundingMode.HALF_UP).doubleValue());
+        double subtractKtsc = new BigDecimal(String.valueOf(totalKtsc)).subtract(new BigDecimal(String.valueOf(oldktsc))).setScale(4, RoundingMode.HALF_UP).doubleValue();
+        newData.put("yxsc", oldyxsc + subtractKtsc);
+        newData.put("wxsc", new BigDecimal(oldData.get("wxsc").toString()).subtract(new BigDecimal(String.valueOf(subtractKtsc))).setScale(4, RoundingMode.HALF_UP).doubleValue());
       }
       updateList.add(newData);
     }
@@ -398,11 +398,11 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
           insertParam.put("wxsc", Double.valueOf(insertParam.get("ktsc").toString()) + beforewxsc);
           insertParam.put("yxsc", 0 - beforewxsc);
         }
-        boolean excuteResult = Utils.InsertFormTable("uf_jcl_kq_jqye", insertParam, (Map<String, String>) params.get("formmodeIdMap"));
+        boolean executeResult = Utils.InsertFormTable("uf_jcl_kq_jqye", insertParam, (Map<String, String>) params.get("formmodeIdMap"));
         // Queried again after the insert so that index 0 is the row just written.
         List<Map<String, Object>> nowdataList = DbTools.getSqlToList(queryHolidaySql, insertParam.get("ygid"), insertParam.get("jqid"));
         //处理之前透支的假期余额
-        if (excuteResult && beforewxsc < 0) {
+        if (executeResult && beforewxsc < 0) {
           VocationCommonUtil.handleOverdraftHoliday(beforeHolidayList.get(0), beforewxsc, nowdataList.get(0));
         }
       }
