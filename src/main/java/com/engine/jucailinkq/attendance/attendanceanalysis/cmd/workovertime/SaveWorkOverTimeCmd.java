@@ -49,25 +49,25 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
     @Override
     public Map<String, Object> execute(CommandContext commandContext) {
         // Only the first item is read, so an empty list throws here.
-        List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>)params.get("workTimeBeLateItems");
+        List<Map<String, Object>> overTimeItems = (List<Map<String, Object>>)params.get("workTimeBeLateItems");
         // jbsc is in minutes. The hour caps below are multiplied by 60 before they are compared
         // with it.
         double jbsc = Double.valueOf(params.get("jbsc").toString());
         Map<String, Object> scheduleMap = (Map<String, Object>)params.get("scheduleMap");
         Map<String, Object> workOverTimeItems = Maps.newHashMap();
-        String ccclfs = Util.null2String(workTimeBeLateItems.get(0).get("ccclfs"));
-        String rzdjbxss = Util.null2String(workTimeBeLateItems.get(0).get("rzdjbxss"));
-        String yzdjbxss = Util.null2String(workTimeBeLateItems.get(0).get("yzdjbxss"));
-        String zzdjbxss = Util.null2String(workTimeBeLateItems.get(0).get("zzdjbxss"));
-        String jbzdzjqye = Util.null2String(workTimeBeLateItems.get(0).get("jbzdzjqye"));
-        String jbqsfzs = Util.null2String(workTimeBeLateItems.get(0).get("jbqsfzs"));
-        String ccqszhdhsfzs = Util.null2String(workTimeBeLateItems.get(0).get("ccqszhdhsfzs"));
+        String ccclfs = Util.null2String(overTimeItems.get(0).get("ccclfs"));
+        String rzdjbxss = Util.null2String(overTimeItems.get(0).get("rzdjbxss"));
+        String yzdjbxss = Util.null2String(overTimeItems.get(0).get("yzdjbxss"));
+        String zzdjbxss = Util.null2String(overTimeItems.get(0).get("zzdjbxss"));
+        String jbzdzjqye = Util.null2String(overTimeItems.get(0).get("jbzdzjqye"));
+        String jbqsfzs = Util.null2String(overTimeItems.get(0).get("jbqsfzs"));
+        String ccqszhdhsfzs = Util.null2String(overTimeItems.get(0).get("ccqszhdhsfzs"));
         // hsl must be numeric. An empty string makes Double.valueOf throw.
-        double workOverTimeHsl = Double.valueOf(Util.null2String(workTimeBeLateItems.get(0).get("hsl")));
-        String workOverTimeHsdw = Util.null2String(workTimeBeLateItems.get(0).get("hsdw"));
+        double workOverTimeHsl = Double.valueOf(Util.null2String(overTimeItems.get(0).get("hsl")));
+        String workOverTimeHsdw = Util.null2String(overTimeItems.get(0).get("hsdw"));
         String analysisDate = Util.null2String(params.get("analysisDate"));
         String realityStartTime = Util.null2String(params.get("realityStartTime"));
-        String realityEndime = Util.null2String(params.get("realityEndime"));
+        String realityEndTime = Util.null2String(params.get("realityEndime"));
         List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>)params.get("attendanceItems");
         long diffdays = Long.valueOf(Util.null2String(params.get("diffdays")));
         String rqlx = Util.null2String(scheduleMap.get("rqlx"));
@@ -77,34 +77,33 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
         // Overtime below jbqsfzs minutes yields duration 0. Above it, only the minutes past the
         // threshold go through ccqszhdhsfzs-minute units, and then the threshold is added back.
         if (!"".equals(jbqsfzs)) {
-            if (jbsc < Integer.valueOf(jbqsfzs).intValue()) {
-                workOverTimeItems.put("item", workTimeBeLateItems.get(0).get("key"));
+            if (jbsc < Integer.valueOf(jbqsfzs)) {
+                workOverTimeItems.put("item", overTimeItems.get(0).get("key"));
                 workOverTimeItems.put("itemduration", "0");
                 return workOverTimeItems;
-            } else if (jbsc >= Integer.valueOf(jbqsfzs).intValue() && !"".equals(ccqszhdhsfzs)) {
-                jbsc = Double.valueOf(Utils.getItemdurationDown(Integer.valueOf(ccqszhdhsfzs).intValue(), AccountingUnitEnum.MINUTES.getKey(), Double.valueOf(jbsc).intValue() - Integer.valueOf(jbqsfzs).intValue(), AccountingUnitEnum.MINUTES)).intValue() + Integer.valueOf(jbqsfzs).intValue();
+            } else if (jbsc >= Integer.valueOf(jbqsfzs) && !"".equals(ccqszhdhsfzs)) {
+                jbsc = (int) Utils.getItemdurationDown(Integer.valueOf(ccqszhdhsfzs), AccountingUnitEnum.MINUTES.getKey(), (int) jbsc - Integer.valueOf(jbqsfzs), AccountingUnitEnum.MINUTES) + Integer.valueOf(jbqsfzs);
             }
         }
         // Besides zero time, this guards the split(" ")[1] calls below, which need both real times
         // present.
-        if (jbsc <= 0 || "".equals(realityStartTime) || "".equals(realityEndime)) {
-            workOverTimeItems.put("item", workTimeBeLateItems.get(0).get("key"));
+        if (jbsc <= 0 || "".equals(realityStartTime) || "".equals(realityEndTime)) {
+            workOverTimeItems.put("item", overTimeItems.get(0).get("key"));
             workOverTimeItems.put("itemduration", "0");
             return workOverTimeItems;
         }
         // History is loaded only when ccclfs is "2". The range runs from day 01 to day diffdays of
         // analysisDate's month, both days included.
-        if ("2".equals(ccclfs))
-            if (workOverTimeResults == null) {
-                String startDate = analysisDate.split("-")[0] + "-" + analysisDate.split("-")[1] + "-01";
-                String endDate = analysisDate.split("-")[0] + "-" + analysisDate.split("-")[1] + "-" + diffdays;
-                workOverTimeResults = getWorkOverTimeResults(startDate, endDate, userId);
-            }
+        if ("2".equals(ccclfs) && workOverTimeResults == null) {
+            String startDate = analysisDate.split("-")[0] + "-" + analysisDate.split("-")[1] + "-01";
+            String endDate = analysisDate.split("-")[0] + "-" + analysisDate.split("-")[1] + "-" + diffdays;
+            workOverTimeResults = getWorkOverTimeResults(startDate, endDate, userId);
+        }
         // [加班]日最大合计小时数
         if ("2".equals(ccclfs) && !"".equals(rzdjbxss) && (DateTypeEnum.WORK_DAY.getKey().equals(rqlx) || DateTypeEnum.CHANGECLASS.getKey().equals(rqlx))) {
             // The day cap applies only to workday and changed-class dates. For example, rzdjbxss 3
             // gives 180 minutes.
-            double maxDayTime = Double.valueOf(rzdjbxss).doubleValue() * 60.0D;
+            double maxDayTime = Double.valueOf(rzdjbxss) * 60;
             if (jbsc > maxDayTime)
                 jbsc = maxDayTime;
         }
@@ -116,7 +115,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
                 // example, cap 10 h is 600 min; with 540 already used, 120 becomes 60, and with
                 // the cap already used up it becomes 0.
                 double weekTime = getWeekTime(workOverTimeResults, analysisDate) * Utils.minutesOf(workOverTimeHsdw);
-                double maxWeekTime = Double.valueOf(zzdjbxss).doubleValue() * 60.0D;
+                double maxWeekTime = Double.valueOf(zzdjbxss) * 60;
                 double time = jbsc + weekTime;
                 if (time > maxWeekTime)
                     jbsc = Math.max(maxWeekTime - weekTime, 0);
@@ -128,22 +127,22 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             if (!"".equals(yzdjbxss)) {
                 // The month total is every loaded row except those starting on analysisDate.
                 double monthTime = getMonthTime(workOverTimeResults, analysisDate) * Utils.minutesOf(workOverTimeHsdw);
-                double maxMonthTime = Double.valueOf(yzdjbxss).doubleValue() * 60.0D;
+                double maxMonthTime = Double.valueOf(yzdjbxss) * 60;
                 double time = jbsc + monthTime;
                 if (time > maxMonthTime)
                     jbsc = Math.max(maxMonthTime - monthTime, 0);
             }
         }
         log.debug("最终加班时长: {}" ,jbsc);
-        workOverTimeItems.put("item", workTimeBeLateItems.get(0).get("key"));
+        workOverTimeItems.put("item", overTimeItems.get(0).get("key"));
         // jbsc is rounded to the nearest whole minute before it is converted to the item's unit.
-        double itemduration = Utils.getItemdurationDown(workOverTimeHsl, workOverTimeHsdw, Long.valueOf(Math.round(jbsc)).intValue(), AccountingUnitEnum.MINUTES);
-        workOverTimeItems.put("itemduration", Double.valueOf(itemduration));
+        double itemduration = Utils.getItemdurationDown(workOverTimeHsl, workOverTimeHsdw, (int) Math.round(jbsc), AccountingUnitEnum.MINUTES);
+        workOverTimeItems.put("itemduration", itemduration);
 
         // id is empty when the user has no row for the day. It is then passed on as the lyid
         // lookup key.
         String sql = "select id from uf_jcl_kq_cqjg where ygid=? and rq=?";
-        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, new Object[] { userId, analysisDate });
+        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, analysisDate);
         String id = "";
         if (dataList.size() > 0)
             id = Util.null2String(dataList.get(0).get("id"));
@@ -153,45 +152,45 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
         // throws.
         insertParam.put("sjksrq", realityStartTime.split(" ")[0]);
         insertParam.put("sjkssj", realityStartTime.split(" ")[1]);
-        insertParam.put("sjjsrq", realityEndime.split(" ")[0]);
-        insertParam.put("sjjssj", realityEndime.split(" ")[1]);
-        insertParam.put("sjjbsc", Double.valueOf(itemduration));
+        insertParam.put("sjjsrq", realityEndTime.split(" ")[0]);
+        insertParam.put("sjjssj", realityEndTime.split(" ")[1]);
+        insertParam.put("sjjbsc", itemduration);
         insertParam.put("jbjgly", "4");
-        insertParam.put("jblx", workTimeBeLateItems.get(0).get("key"));
+        insertParam.put("jblx", overTimeItems.get(0).get("key"));
         // Reruns by the same user on the same current date produce the same lyid.
         insertParam.put("lyid", userId + "-" + DateUtil.getCurrentDate());
         insertParam.put("zt", "1");
-        insertParam.put("eddxsc", Integer.valueOf(0));
-        insertParam.put("edjxsc", Integer.valueOf(0));
-        insertParam.put("ydxsc", Integer.valueOf(0));
-        insertParam.put("wdxsc", Integer.valueOf(0));
+        insertParam.put("eddxsc", 0);
+        insertParam.put("edjxsc", 0);
+        insertParam.put("ydxsc", 0);
+        insertParam.put("wdxsc", 0);
         resultMap.put("overTimeHoliday", Maps.newHashMap());
         // 加班转假期
         if (CheckBoxEnum.CHECKED.getKey().equals(jbzdzjqye)) {
             Map<String, Object> insertHoliDayParam = Maps.newHashMap();
             insertHoliDayParam.put("ygid", userId);
-            insertHoliDayParam.put("jqid", workTimeBeLateItems.get(0).get("zrdjb"));
+            insertHoliDayParam.put("jqid", overTimeItems.get(0).get("zrdjb"));
             insertHoliDayParam.put("lyid", userId + "-" + DateUtil.getCurrentDate());
             insertHoliDayParam.put("lylx", "4");
-            insertHoliDayParam.put("lyjblx", workTimeBeLateItems.get(0).get("key"));
+            insertHoliDayParam.put("lyjblx", overTimeItems.get(0).get("key"));
 
             // zrdjb must be non-null, or toString throws.
-            Map<String, Object> holidayItem = getHolidayItem(workTimeBeLateItems.get(0).get("zrdjb").toString(), attendanceItems);
-            // Here jbsc is truncated by intValue, not rounded as it is for itemduration, and it
+            Map<String, Object> holidayItem = getHolidayItem(overTimeItems.get(0).get("zrdjb").toString(), attendanceItems);
+            // Here jbsc is truncated to whole minutes, not rounded as it is for itemduration, and it
             // uses the holiday item's own hsl and hsdw.
-            double ktsc = Utils.getItemdurationDown(Double.valueOf(holidayItem.get("hsl").toString()).doubleValue(), holidayItem.get("hsdw").toString(), Double.valueOf(jbsc).intValue(), AccountingUnitEnum.MINUTES);
+            double ktsc = Utils.getItemdurationDown(Double.valueOf(holidayItem.get("hsl").toString()), holidayItem.get("hsdw").toString(), (int) jbsc, AccountingUnitEnum.MINUTES);
 
-            insertHoliDayParam.put("ktsc", Double.valueOf(ktsc));
-            insertHoliDayParam.put("yxsc", Integer.valueOf(0));
-            insertHoliDayParam.put("wxsc", Double.valueOf(ktsc));
-            insertHoliDayParam.put("ztsc", Integer.valueOf(0));
-            insertHoliDayParam.put("jxsc", Integer.valueOf(0));
-            insertHoliDayParam.put("yqsc", Integer.valueOf(0));
-            insertHoliDayParam.put("yqyxsc", Integer.valueOf(0));
-            insertHoliDayParam.put("zfsc", Integer.valueOf(0));
-            insertParam.put("eddxsc", Double.valueOf(itemduration));
-            insertParam.put("wdxsc", Double.valueOf(itemduration));
-            String yesxrq = Util.null2String(workTimeBeLateItems.get(0).get("yesxrq"));
+            insertHoliDayParam.put("ktsc", ktsc);
+            insertHoliDayParam.put("yxsc", 0);
+            insertHoliDayParam.put("wxsc", ktsc);
+            insertHoliDayParam.put("ztsc", 0);
+            insertHoliDayParam.put("jxsc", 0);
+            insertHoliDayParam.put("yqsc", 0);
+            insertHoliDayParam.put("yqyxsc", 0);
+            insertHoliDayParam.put("zfsc", 0);
+            insertParam.put("eddxsc", itemduration);
+            insertParam.put("wdxsc", itemduration);
+            String yesxrq = Util.null2String(overTimeItems.get(0).get("yesxrq"));
             // A yesxrq other than "0" to "2" leaves sxrq unset. A matching yekyzq then throws on
             // sxrq.toString().
             if ("0".equals(yesxrq)) {
@@ -201,7 +200,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             } else if ("2".equals(yesxrq)) {
                 insertHoliDayParam.put("sxrq", DateUtil.AfterDay(analysisDate, 1L));
             }
-            String yekyzq = Util.null2String(workTimeBeLateItems.get(0).get("yekyzq"));
+            String yekyzq = Util.null2String(overTimeItems.get(0).get("yekyzq"));
             // Values "0" to "4" add 1, 2, 3, 6 or 12 months to sxrq, and "7" gives December 31 of
             // sxrq's year. Any other value leaves jzrq unset.
             if ("0".equals(yekyzq)) {
@@ -221,7 +220,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             } else if ("7".equals(yekyzq)) {
                 insertHoliDayParam.put("jzrq", insertHoliDayParam.get("sxrq").toString().split("-")[0] + "-12-31");
             }
-            String zdyqsc = Util.null2String(workTimeBeLateItems.get(0).get("zdyqsc"));
+            String zdyqsc = Util.null2String(overTimeItems.get(0).get("zdyqsc"));
             // yqsxrq defaults to jzrq, and a delay type pushes it later by that many months.
             insertHoliDayParam.put("yqsxrq", insertHoliDayParam.get("jzrq"));
             if (DelayTypeEnum.ONE_MONTH.getKey().equals(zdyqsc)) {
@@ -245,7 +244,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
     public List<Map<String, Object>> getWorkOverTimeResults(String startDate, String endDate, String userId) {
         // 查询员工在指定日期区间内的历史加班结果
         String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>=? and sjjsrq<=?";
-        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, new Object[] { userId, startDate, endDate });
+        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, startDate, endDate);
         return dataList;
     }
 
@@ -289,23 +288,20 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
     public Map<String, Object> getOverTimeResult(String lyid, Map<String, Object> insertParam) {
         if (!"".equals(lyid)) {
             String sql = "select edjxsc,ydxsc from uf_jcl_kq_jbjg where lyid=?";
-            List<Map<String, Object>> overTimeResultList = DbTools.getSqlToList(sql, new Object[] { lyid });
+            List<Map<String, Object>> overTimeResultList = DbTools.getSqlToList(sql, lyid);
             if (overTimeResultList.size() > 0) {
                 Map<String, Object> overTimeResult = overTimeResultList.get(0);
                 insertParam.put("edjxsc", overTimeResult.get("edjxsc"));
                 insertParam.put("ydxsc", overTimeResult.get("ydxsc"));
                 double eddxsc = Utils.convertDouble(insertParam.get("eddxsc"));
                 double ydxsc = Utils.convertDouble(overTimeResult.get("ydxsc"));
-                insertParam.put("wdxsc", String.format("%.2f", Double.valueOf(eddxsc - ydxsc)));
+                insertParam.put("wdxsc", String.format("%.2f", eddxsc - ydxsc));
             }
         }
         return insertParam;
     }
 
     public Map<String, Object> getholidayResult(String lyid, Map<String, Object> insertParam) {
-        double ktsc = Utils.convertDouble(insertParam.get("ktsc"));
-        if (!"".equals(lyid)) {
-        }
         return insertParam;
     }
 
@@ -317,7 +313,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
         List<Map<String, Object>> holidayList = attendanceItems.stream().filter(e -> e.get("key").equals(holidayId)).collect(Collectors.toList());
         if (holidayList.size() > 0) return holidayList.get(0);
         String sql = "select hsl,hsdw from uf_jcl_kq_kqxm where id=?";
-        holidayList = DbTools.getSqlToList(sql, new Object[] { holidayId });
+        holidayList = DbTools.getSqlToList(sql, holidayId);
         return holidayList.get(0);
     }
 
@@ -327,18 +323,18 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
      */
     public void handleOverdraftHoliday(List<Map<String, Object>> beforeHolidayBalanceList, double beforewxsc, List<Map<String, Object>> dataList) {
         String updatesql = "update uf_jcl_kq_jqye set wxsc=0,yxsc=ktsc where id=?";
-        DbTools.update(updatesql, new Object[] { beforeHolidayBalanceList.get(0).get("id") });
+        DbTools.update(updatesql, beforeHolidayBalanceList.get(0).get("id"));
         String currentHolidayId = dataList.get(0).get("id").toString();
         String beforeHolidayId = beforeHolidayBalanceList.get(0).get("id").toString();
         String sql = "select id,glrq,sysc from uf_jcl_kq_qjjl_dt2 where jqye=? order by id desc";
-        List<Map<String, Object>> askforleaveList = DbTools.getSqlToList(sql, new Object[] { beforeHolidayId });
+        List<Map<String, Object>> askforleaveList = DbTools.getSqlToList(sql, beforeHolidayId);
         BigDecimal overdraftHoliday = new BigDecimal(String.valueOf(Math.abs(beforewxsc)));
         List<String> ids = Lists.newArrayList();
         for (Map<String, Object> askforleave : askforleaveList) {
             BigDecimal sysc = new BigDecimal(askforleave.get("sysc").toString());
             // Each remainder is rounded to two decimal places: 12.5 minus 0.3 gives 12.2.
             overdraftHoliday = overdraftHoliday.subtract(sysc).setScale(2, RoundingMode.HALF_UP);
-            if (overdraftHoliday.doubleValue() >= 0.0D)
+            if (overdraftHoliday.doubleValue() >= 0)
                 ids.add(askforleave.get("id").toString());
         }
         log.info("need adjust askforleave detail2 data : [{}]" , ids);
@@ -346,7 +342,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             // The ids are id values read from the database and are joined directly into the IN
             // list.
             updatesql = "update uf_jcl_kq_qjjl_dt2 set jqye=? where id in (" + String.join(",", ids) + ")";
-            DbTools.update(updatesql, new Object[] { currentHolidayId });
+            DbTools.update(updatesql, currentHolidayId);
         }
     }
 }
