@@ -14,6 +14,7 @@ import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,7 +114,7 @@ public class VocationCommonUtil {
             resultList = vocationList.stream().filter(e -> {
                 double jgsc0 = Double.valueOf(Util.null2String(e.get("jgsc0")));
                 double jgsc1 = Double.valueOf(Util.null2String(e.get("jgsc1")));
-                int xxz = Double.valueOf(Util.null2String(e.get("xxz")).toString()).intValue();
+                int xxz = Double.valueOf(Util.null2String(e.get("xxz"))).intValue();
                 if (!"".equals(yjzd) && xxz == Double.valueOf(yjzd).intValue() && (intervalDuration >= jgsc0 && intervalDuration <= jgsc1)) {
                     return true;
                 }
@@ -303,13 +304,13 @@ public class VocationCommonUtil {
             }
         } else if (edyxq.equals(StartingUnitEnum.NATURAL_MONTH.getKey())) {
             String sxrq = DateUtil.nextMonth(ffsj, 1, DateUtil.yyyyMM) + "-01";
-            int days = DateUtil.getDays(DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM), 5);
+            int days = DateUtil.getDays(DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM), Calendar.DATE);
             String jzrq = DateUtil.nextMonth(sxrq, edyxqsz - 1, DateUtil.yyyyMM) + "-" + days;
 
             String beforeSxrq = ffsj.split("-")[0] + "-" + ffsj.split("-")[1] + "-01";
-            int beforeDays = DateUtil.getDays(beforeSxrq, 5);
+            int beforeDays = DateUtil.getDays(beforeSxrq, Calendar.DATE);
             String beforeJzrq = DateUtil.nextMonth(beforeSxrq, edyxqsz - 1, DateUtil.yyyyMM);
-            int beforeJzrqDays = DateUtil.getDays(beforeJzrq, 5);
+            int beforeJzrqDays = DateUtil.getDays(beforeJzrq, Calendar.DATE);
             beforeJzrq = beforeJzrq + "-" + beforeJzrqDays;
 
             String forWardTime = DateUtil.beforeDay(ffsj.split("-")[0] + "-" + ffsj.split("-")[1] + "-" + beforeDays, dqtqffts) + " " + ffdtffsj;
@@ -348,9 +349,9 @@ public class VocationCommonUtil {
             String sxrq = DateUtil.AfterDay(time, 8 - dayOfWeek);
             String beforeSxrq = DateUtil.beforeDay(time, dayOfWeek - 1);
 
-            String beforeJxrq = DateUtil.AfterDay(time, 7 - dayOfWeek);
+            String beforeJzrq = DateUtil.AfterDay(time, 7 - dayOfWeek);
 
-            String forWardTime = DateUtil.beforeDay(beforeJxrq, dqtqffts) + " " + ffdtffsj;
+            String forWardTime = DateUtil.beforeDay(beforeJzrq, dqtqffts) + " " + ffdtffsj;
             if (DateUtil.getTime(ffsj).compareTo(DateUtil.getTime(forWardTime)) >= 0) {
                 param.put("sxrq", sxrq);
                 param.put("jzrq", DateUtil.AfterDay(sxrq, 7 * edyxqsz - 1));
@@ -454,7 +455,7 @@ public class VocationCommonUtil {
             List<Map<String, Object>> beforeHolidayBalanceList = DbTools.getSqlToList(queryBeforeHolidaySql, ygid, jqid);
 
             double beforewxsc = 0.0;
-            boolean excuteResult = false;
+            boolean executeResult = false;
 
             // An existing row for the same period is updated instead of duplicated. Its used,
             // paused, void, carried and delay figures are kept, and only ktsc changes.
@@ -482,7 +483,7 @@ public class VocationCommonUtil {
                 dataMap.put("yxsc", oldyxsc);
                 dataMap.put("wxsc", String.format("%.2f", wxsc));
 
-                excuteResult = DbTools.update(CommonUtil.makeUpdateSql(tableName, dataMap, condition));
+                executeResult = DbTools.update(CommonUtil.makeUpdateSql(tableName, dataMap, condition));
             } else {
                 /**
                  * 处理外出销假或请假后导致的休假余额表单为负数的场景
@@ -504,17 +505,17 @@ public class VocationCommonUtil {
                     dataMap.put("yxsc", 0 - beforewxsc);
                 }
 
-                excuteResult = Utils.InsertFormTable(tableName, dataMap, Utils.getFormmodeIdMap());
+                executeResult = Utils.InsertFormTable(tableName, dataMap, Utils.getFormmodeIdMap());
 
                 // The inserted row is read back to get its id, which handleOverdraftHoliday needs
                 // as the new link target.
-                String querNowSql = "select id,yxsc,wxsc,ktsc from uf_jcl_kq_jqye where lyid=? and ygid=? and jqid=? and sxrq=? and jzrq=? and (lylx is null or  lylx = 6) order by modedatacreatedate desc ,modedatacreatetime desc";
-                dataList = DbTools.getSqlToList(querNowSql, lyid, ygid, jqid, dataMap.get("sxrq"), dataMap.get("jzrq"));
+                String queryNowSql = "select id,yxsc,wxsc,ktsc from uf_jcl_kq_jqye where lyid=? and ygid=? and jqid=? and sxrq=? and jzrq=? and (lylx is null or  lylx = 6) order by modedatacreatedate desc ,modedatacreatetime desc";
+                dataList = DbTools.getSqlToList(queryNowSql, lyid, ygid, jqid, dataMap.get("sxrq"), dataMap.get("jzrq"));
 
                 /**
                  * 处理外出销假或请假导致值为负数时的场景
                  */
-                if(excuteResult && beforewxsc < 0){
+                if(executeResult && beforewxsc < 0){
                     // Runs only when the insert succeeded and there was an overdraft to carry.
                     handleOverdraftHoliday(beforeHolidayBalanceList.get(0),beforewxsc,dataList.get(0));
                 }
