@@ -46,13 +46,13 @@ public class GetRestDayIntervalCmd extends AbstractCommonCommand<Map<String, Obj
         String userId = Util.null2String(params.get("userId"));
         String startDate = Util.null2String(params.get("startDate"));
         String endDate = Util.null2String(params.get("endDate"));
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_rlmc");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_rlmc");
         // The calendar assignment is checked as of today, not for the requested range, and only
         // the first id of the set is queried.
-        Set<String> calendarSetIdsSets = CommonUtil.getDataIds(userId,modeId, DateUtil.getCurrentDate(), DateUtil.getCurrentDate());
-        if(calendarSetIdsSets.size()>0){
+        Set<String> calendarSetIds = CommonUtil.getDataIds(userId,modeId, DateUtil.getCurrentDate(), DateUtil.getCurrentDate());
+        if(calendarSetIds.size()>0){
             String sql = "select rqlx,rq from uf_jcl_kq_rlxx where rlmc=? and rq>=? and rq<=?";
-            List<Map<String,Object>> dataList = DbTools.getSqlToList(sql,calendarSetIdsSets.toArray()[0],startDate,endDate);
+            List<Map<String,Object>> dataList = DbTools.getSqlToList(sql,calendarSetIds.toArray()[0],startDate,endDate);
             // A calendar with no rows in the range is handled like no calendar, so the default
             // calendar is used.
             if(dataList.size()==0){
@@ -68,8 +68,8 @@ public class GetRestDayIntervalCmd extends AbstractCommonCommand<Map<String, Obj
     public List<Map<String, Object>> getDefaultDateType(String userId,String startDate,String endDate){
         List<Map<String, Object>> resultList = Lists.newArrayList();
         String sql = "select subcompanyid1 from hrmresource where id =?";
-        Map<String, Object> departMentMap = DbTools.getSqlToMap(sql, userId);
-        String subcompanyid1 = Util.null2String(departMentMap.get("subcompanyid1"));//获取自己所属分部id
+        Map<String, Object> departmentMap = DbTools.getSqlToMap(sql, userId);
+        String subcompanyid1 = Util.null2String(departmentMap.get("subcompanyid1"));//获取自己所属分部id
 
         String parentSubcompanyids = "";
         try {
@@ -85,12 +85,12 @@ public class GetRestDayIntervalCmd extends AbstractCommonCommand<Map<String, Obj
         sql = "select b.szjg,a.rqlx,a.rq from uf_jcl_kq_rlxx a left join uf_jcl_kq_rlmc b on a.rlmc=b.id where b.mrrl=1 and b.szjg in ("+parentSubcompanyids+") and a.rq>=? and a.rq<=?";
         List<Map<String,Object>> dataList = DbTools.getSqlToList(sql,startDate,endDate);
         // Rows are grouped by owning subcompany so each level of the chain can be checked in turn.
-        Map<String, List<Map<String, Object>>> dataGroupByOrganzation = dataList.stream().collect(Collectors.groupingBy(row -> row.get("szjg").toString()));
+        Map<String, List<Map<String, Object>>> dataGroupByOrganization = dataList.stream().collect(Collectors.groupingBy(row -> row.get("szjg").toString()));
         // 从本分部开始逐级向上查找第一个有默认日历数据的分部
         for(int i =0;i<parentSubcompanyids.split(",").length;i++){
             String subId = parentSubcompanyids.split(",")[i];
-            resultList = dataGroupByOrganzation.get(subId);
-            if((resultList!=null&&resultList.size()>0)){
+            resultList = dataGroupByOrganization.get(subId);
+            if(resultList!=null&&resultList.size()>0){
                 break;
             }
         }

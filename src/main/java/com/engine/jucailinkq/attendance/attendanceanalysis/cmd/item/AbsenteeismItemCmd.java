@@ -82,16 +82,16 @@ public class AbsenteeismItemCmd extends AbstractCommonCommand<Map<String, Object
                 // 1.2、ldkzkg 开启，zysd 包含 workfor， 且 zxhsl = 0 and zdhsl = 0
                 if (ldkzkg.equals(CheckBoxEnum.CHECKED.getKey()) && AttendanceItemTypeEnum.ABSENTEESIM.getKey().equals(xmlx) && (zysd.contains(workfor) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey())) && zxhsl == 0 && zdhsl == 0)
                     return true;
-                    return false;
-                } else {
+                return false;
+            } else {
                 // 2.1、zysd 包含 workfor，且 zxhsl < time <= zdhsl
                 if (AttendanceItemTypeEnum.ABSENTEESIM.getKey().equals(xmlx) && (zysd.contains(workfor) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey())) && time > zxhsl && time <= zdhsl)
                     return true;
                 // 2.2、zysd 包含 workfor，且 zxhsl = 0 and zdhsl = 0
                 if (AttendanceItemTypeEnum.ABSENTEESIM.getKey().equals(xmlx) && (zysd.contains(workfor) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey())) && zxhsl == 0 && zdhsl == 0)
                     return true;
-                    return false;
-                }
+                return false;
+            }
         }).collect(Collectors.toList());
         log.debug("absenteeismCmd attendanceItems : [{}]", attendanceItems);
         // The filtered list replaces the input under the same key and may be empty.

@@ -58,13 +58,13 @@ public class ForgetClockInServiceImpl extends Service implements ForgetClockInSe
         params.put("workfor", workFor);
         params.put("key", SystemItemEnum.MISSING_CLOCK_IN.getKey());
         // This command receives the caller's map, which now also holds "workfor" and "key".
-        Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new ForGetClockItemCmd(params));
+        Map<String, Object> result = commandExecutor.execute(new ForGetClockItemCmd(params));
         List<Map<String, Object>> resultList = Lists.newArrayList();
-        List<Map<String, Object>> forgerAttendanceItems = (List<Map<String, Object>>) result.get("attendanceItems");
+        List<Map<String, Object>> forgetAttendanceItems = (List<Map<String, Object>>) result.get("attendanceItems");
         // Only the first matching item is used. If none matches, the result is empty.
-        if (forgerAttendanceItems.size() > 0) {
+        if (forgetAttendanceItems.size() > 0) {
             Map<String, Object> forgetParam = Maps.newHashMap();
-            forgetParam.put("item", forgerAttendanceItems.get(0).get("key"));
+            forgetParam.put("item", forgetAttendanceItems.get(0).get("key"));
             forgetParam.put("itemduration", 1);
             forgetParam.put("itemType", AttendanceItemTypeEnum.MISSE_CARD);
             forgetParam.put("kczgsc", CheckBoxEnum.CHECKED.getKey());
@@ -88,7 +88,7 @@ public class ForgetClockInServiceImpl extends Service implements ForgetClockInSe
 
         // Every abnormal entry needs a non-null "record" flag, because unboxing a null flag
         // throws. The item type is compared by enum identity.
-        List<Map<String, Object>> needRecordMissCardList = abnormalList.stream().filter(e -> Boolean.valueOf((Boolean) e.get("record")) && e.get("itemType") == AttendanceItemTypeEnum.MISSE_CARD).collect(Collectors.toList());
+        List<Map<String, Object>> needRecordMissCardList = abnormalList.stream().filter(e -> (Boolean) e.get("record") && e.get("itemType") == AttendanceItemTypeEnum.MISSE_CARD).collect(Collectors.toList());
         // With no missing clock-in to record, the list is returned unchanged and no absenteeism
         // lookup runs.
         if(needRecordMissCardList.size() == 0){
@@ -97,9 +97,9 @@ public class ForgetClockInServiceImpl extends Service implements ForgetClockInSe
 
         // This map is reused for every segment, and "time" and "workfor" are overwritten on each
         // pass.
-        Map<String, Object> lateParam = Maps.newHashMap();
-        lateParam.put("attendanceItems", attendanceItems);
-        lateParam.put(("forgetConvertAbsenteeism"), CheckBoxEnum.CHECKED.getKey());
+        Map<String, Object> absenteeismParam = Maps.newHashMap();
+        absenteeismParam.put("attendanceItems", attendanceItems);
+        absenteeismParam.put("forgetConvertAbsenteeism", CheckBoxEnum.CHECKED.getKey());
         List<Map<String, Object>> absenteeismList = Lists.newArrayList();
         for (Map<String, Object> scheduleMap : scheduleResult) {
             String bdlx = scheduleMap.get("bdlx").toString();
@@ -117,9 +117,9 @@ public class ForgetClockInServiceImpl extends Service implements ForgetClockInSe
                 // Minutes come from edfzs, or from edxss times 60 when edfzs is blank. For
                 // example, edxss 8 gives "480.0".
                 String edfzs = Util.null2String(scheduleMap.get("edfzs")).equals("") ? String.valueOf(Double.valueOf(scheduleMap.get("edxss").toString()) * 60) : Util.null2String(scheduleMap.get("edfzs"));
-                lateParam.put("time", edfzs);
-                lateParam.put("workfor", Utils.getWorkFor(bdlx));
-                List<Map<String, Object>> items = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd(lateParam))).get("attendanceItems");
+                absenteeismParam.put("time", edfzs);
+                absenteeismParam.put("workfor", Utils.getWorkFor(bdlx));
+                List<Map<String, Object>> items = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(absenteeismParam)).get("attendanceItems");
                 // Absenteeism is given only when an absenteeism item is configured for this work
                 // type. Otherwise the missing clock-in stays.
                 if (items.size() > 0) {
